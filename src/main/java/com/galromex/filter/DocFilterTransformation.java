@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.util.Util;
-import com.galromex.utils.BitmapUtil;
+import com.ixlazo.opencvlib.utils.BitmapUtil;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;

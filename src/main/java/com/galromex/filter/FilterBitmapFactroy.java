@@ -2,7 +2,7 @@ package com.galromex.filter;
 
 import android.graphics.Bitmap;
 
-import com.galromex.jni.ImgProc;
+import com.ixlazo.opencvlib.ImgProc;
 
 public class FilterBitmapFactroy {
     /**

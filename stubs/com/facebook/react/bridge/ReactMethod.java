@@ -1,0 +1,16 @@
+/*
+ * Stand-in for React Native's Java bridge (the host that loads this code); not React Native itself.
+ * See README.md, "Stand-ins".
+ */
+package com.facebook.react.bridge;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a module method that JavaScript may call. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactMethod {
+}

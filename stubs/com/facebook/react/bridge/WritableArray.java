@@ -1,0 +1,11 @@
+/*
+ * Stand-in for React Native's Java bridge (the host that loads this code); not React Native itself.
+ * See README.md, "Stand-ins".
+ */
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushString(String value);
+
+    void pushMap(ReadableMap value);
+}
