@@ -25,6 +25,7 @@ public class ComponentsPackage implements ReactPackage {
         // Two managers answer "FilterImage"; the galromex one also reloads on resize and saves the
         // filtered copy, so it is the one registered.
         return Arrays.<ViewManager>asList(
+                new DocCropViewManager(),
                 new FilterImageViewManager());
     }
 }

@@ -18,7 +18,7 @@ public class ComponentsPackageTest {
     public void registersEachModuleAndViewUnderItsJavaScriptName() {
         ReactHost host = new ReactHost();
         assertEquals(new HashSet<>(Arrays.asList("OutputFilterImg")), host.modules.keySet());
-        assertEquals(new HashSet<>(Arrays.asList("FilterImage")), host.managers.keySet());
+        assertEquals(new HashSet<>(Arrays.asList("DocCropView", "FilterImage")), host.managers.keySet());
         assertEquals(com.galromex.filter.FilterImageViewManager.class, host.managers.get("FilterImage").getClass());
     }
 }
