@@ -17,6 +17,7 @@ public class ComponentsPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
+                new DocScanNative(reactContext),
                 new OutputFilterImg(reactContext));
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ixlazo.opencvlib.activitys.CameraDocActivity;
-import com.ixlazo.wtapp.utils.LogUtil;
+import com.ixlazo.opencvlib.utils.LogUtil;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -52,7 +52,7 @@ public class DocScanNative extends ReactContextBaseJavaModule implements Activit
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        LogUtil.logI(TAG, "onActivityResult");
+        LogUtil.i(TAG, "onActivityResult");
         // Results for other request codes are ignored and leave mPromise untouched.
         if (requestCode == 175) {
 
