@@ -18,7 +18,8 @@ public class ComponentsPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
                 new DocScanNative(reactContext),
-                new OutputFilterImg(reactContext));
+                new OutputFilterImg(reactContext),
+                new TimeSelectModule(reactContext));
     }
 
     @Override
