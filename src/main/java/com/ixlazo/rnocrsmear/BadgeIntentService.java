@@ -23,10 +23,10 @@ public class BadgeIntentService extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
-        // onStart runs for each start request before its intent is handled, so the manager is set
-        // by then.
+        // Set before super.onStart queues the intent for the worker thread, so the manager is set
+        // by the time the intent is handled.
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        super.onStart(intent, startId);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.galromex.filter.FilterImageViewManager;
+import com.ixlazo.rnocrsmear.RNOcrSmearModule;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +20,8 @@ public class ComponentsPackage implements ReactPackage {
         return Arrays.<NativeModule>asList(
                 new DocScanNative(reactContext),
                 new OutputFilterImg(reactContext),
-                new TimeSelectModule(reactContext));
+                new TimeSelectModule(reactContext),
+                new RNOcrSmearModule(reactContext));
     }
 
     @Override

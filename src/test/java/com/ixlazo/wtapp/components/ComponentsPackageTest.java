@@ -17,7 +17,7 @@ public class ComponentsPackageTest {
     @Test
     public void registersEachModuleAndViewUnderItsJavaScriptName() {
         ReactHost host = new ReactHost();
-        assertEquals(new HashSet<>(Arrays.asList("DocScanNative", "OutputFilterImg", "TimeSelectView")), host.modules.keySet());
+        assertEquals(new HashSet<>(Arrays.asList("DocScanNative", "OutputFilterImg", "TimeSelectView", "RctOCRDemo")), host.modules.keySet());
         assertEquals(new HashSet<>(Arrays.asList("DocCropView", "FilterImage")), host.managers.keySet());
         assertEquals(com.galromex.filter.FilterImageViewManager.class, host.managers.get("FilterImage").getClass());
     }
