@@ -66,7 +66,7 @@ public class OutputFilterImg extends ReactContextBaseJavaModule {
             filterBitmap = bitmap;
           }
 
-          File imgDestPath = new File(externalCacheDir, System.currentTimeMillis() + "_" + i + ".jpg");
+          File imgDestPath = new File(externalCacheDir, System.currentTimeMillis() + ".jpg");
           FileOutputStream fileOutputStream = null;
           try {
             fileOutputStream = new FileOutputStream(imgDestPath);
