@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Baidu OCR Android SDK (an outside SDK and cloud service that can't be had here):
- * only the members the project calls; recognition hands on to Debian's tesseract.
- * See README.md, "Stand-ins".
+ * Stand-in for Baidu's cloud token and iOCR services (cloud services that can't be had here), for
+ * tests and tries on loopback; its OCR hands on to Debian's tesseract. See README.md, "Stand-ins".
  */
 package com.baidu.ocr.sdk;
 

@@ -44,7 +44,7 @@ public abstract class ViewManager<T extends View> {
 
     private static Object convert(Object value, Class<?> type) {
         Number number = value instanceof Number ? (Number) value : 0;
-        if (type == int.class || type == Integer.class && value != null) {
+        if (type == int.class || (type == Integer.class && value != null)) {
             return number.intValue();
         } else if (type == float.class) {
             return number.floatValue();
