@@ -35,8 +35,7 @@ public class HedNet {
         }
         int[] histogram = new int[256];
         for (int i = 0; i < px.length; i++) {
-            int p = px[i];
-            px[i] = (77 * ((p >> 16) & 0xFF) + 150 * ((p >> 8) & 0xFF) + 29 * (p & 0xFF)) >> 8;
+            px[i] = ImgProc.luma(px[i]);
             histogram[px[i]]++;
         }
         // Otsu: the threshold that best separates the two classes of brightness.

@@ -188,7 +188,8 @@ public class ImgProc {
         return channels;
     }
 
-    private static int luma(int p) {
+    /** The pixel's brightness, 0..255. */
+    static int luma(int p) {
         return (77 * ((p >> 16) & 0xFF) + 150 * ((p >> 8) & 0xFF) + 29 * (p & 0xFF)) >> 8;
     }
 
