@@ -30,19 +30,24 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The cloud token and iOCR services, served on loopback: GET /oauth/2.0/token issues access
- * tokens; POST /rest/2.0/solution/v1/iocr/recognise answers the OCR of the posted image, one "ret"
- * entry a line, for a token it issued.
+ * tokens to the one client whose API key and secret key it was made with; POST
+ * /rest/2.0/solution/v1/iocr/recognise answers the OCR of the posted image, one "ret" entry a
+ * line, for a token it issued.
  */
 public class CloudServer {
     private final Set<String> mTokens = ConcurrentHashMap.newKeySet();
     private final HttpServer mServer;
 
-    public CloudServer() throws IOException {
+    public CloudServer(final String apiKey, final String secretKey) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/oauth/2.0/token", exchange -> {
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
             if (!"client_credentials".equals(query.get("grant_type"))) {
                 answer(exchange, 400, "{\"error\":\"unsupported_grant_type\"}");
+                return;
+            }
+            if (!apiKey.equals(query.get("client_id")) || !secretKey.equals(query.get("client_secret"))) {
+                answer(exchange, 401, "{\"error\":\"invalid_client\",\"error_description\":\"unknown client id\"}");
                 return;
             }
             String token = UUID.randomUUID().toString();

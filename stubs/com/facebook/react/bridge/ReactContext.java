@@ -12,11 +12,14 @@ import android.content.Intent;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /** Carries the current activity, the listeners of the host's lifecycle and the JavaScript side. */
 public class ReactContext extends ContextWrapper {
-    private final List<LifecycleEventListener> mLifecycleEventListeners = new CopyOnWriteArrayList<>();
+    // A set, as in the host: a listener added again is called once.
+    private final Set<LifecycleEventListener> mLifecycleEventListeners = new CopyOnWriteArraySet<>();
     private final List<ActivityEventListener> mActivityEventListeners = new CopyOnWriteArrayList<>();
     private WeakReference<Activity> mCurrentActivity = new WeakReference<>(null);
     private CatalystInstance mCatalystInstance;

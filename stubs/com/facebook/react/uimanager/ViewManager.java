@@ -59,6 +59,10 @@ public abstract class ViewManager<T extends View> {
     protected void onAfterUpdateTransaction(T view) {
     }
 
+    /** Called by the host when the view is removed for good. */
+    public void onDropViewInstance(T view) {
+    }
+
     public Map<String, Integer> getCommandsMap() {
         return null;
     }

@@ -18,21 +18,25 @@ public class FileUtil {
         if (file.length() > 1024*1024*1024) {
             throw new IOException("File is too large");
         }
-        StringBuilder sb = new StringBuilder((int) (file.length()));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream((int) (file.length()));
         // 创建字节输入流
         FileInputStream fis = new FileInputStream(filePath);
-        // 创建一个长度为10240的Buffer
-        byte[] bbuf = new byte[10240];
-        // 用于保存实际读取的字节数
-        int hasRead = 0;
-        // read returns -1 at end of file, which ends the loop.
-        while ( (hasRead = fis.read(bbuf)) > 0 )
-        {
-            // Each chunk is decoded separately with the platform default charset.
-            sb.append(new String(bbuf, 0, hasRead));
+        try {
+            // 创建一个长度为10240的Buffer
+            byte[] bbuf = new byte[10240];
+            // 用于保存实际读取的字节数
+            int hasRead = 0;
+            // read returns -1 at end of file, which ends the loop.
+            while ( (hasRead = fis.read(bbuf)) > 0 )
+            {
+                bos.write(bbuf, 0, hasRead);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
-        return sb.toString();
+        // Decoded once, with the platform default charset, so a character split across two chunks
+        // stays whole.
+        return bos.toString();
     }
 
     /**

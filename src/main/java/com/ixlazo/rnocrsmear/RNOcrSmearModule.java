@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 
 import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.OnResultListener;
@@ -63,11 +64,11 @@ public class RNOcrSmearModule extends ReactContextBaseJavaModule implements Acti
         try {
             ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             // Keys come from manifest meta-data named by package name plus a suffix. If they are
-            // missing, the exception is swallowed and both stay null.
+            // missing, a warning is logged and both stay null.
             appkey = appInfo.metaData.getString(mContext.getPackageName()+"-ocr-appkey");
             secretKey = appInfo.metaData.getString(mContext.getPackageName()+"-ocr-secretkey");
         } catch (Exception n) {
-
+            Log.w(TAG, "OCR keys missing from the manifest's meta-data", n);
         }
     }
 
@@ -285,7 +286,7 @@ public class RNOcrSmearModule extends ReactContextBaseJavaModule implements Acti
         } else {
             try {
                 // 请求url
-                String tokenUrl = "https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials&client_id=YOUR_API_KEY&client_secret=YOUR_SECRET_KEY";
+                String tokenUrl = "https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials&client_id=" + appkey + "&client_secret=" + secretKey;
                 URL objUrl = new URL(tokenUrl);
                 try {
                     HttpURLConnection connection = (HttpURLConnection) objUrl.openConnection();
@@ -360,7 +361,7 @@ public class RNOcrSmearModule extends ReactContextBaseJavaModule implements Acti
             //处理 非Launcher使用角标的情况
             Context context = this.mContext;
             if (context != null) {
-                Intent badgeIntentService = new Intent(getCurrentActivity(), BadgeIntentService.class);
+                Intent badgeIntentService = new Intent(context, BadgeIntentService.class);
                 badgeIntentService.putExtra("badgeCount", i);
                 context.startService(badgeIntentService);//启动一个IntentService
                 curCount = i;

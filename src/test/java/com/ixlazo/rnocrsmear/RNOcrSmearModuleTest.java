@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.baidu.ocr.sdk.CloudServer;
 import com.baidu.ocr.ui.camera.CameraActivity;
@@ -32,6 +33,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public class RNOcrSmearModuleTest {
     @Before
     public void setUp() throws Exception {
         if (server == null) {
-            server = new CloudServer();
+            server = new CloudServer("test-api-key", "test-secret-key");
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
@@ -60,6 +62,12 @@ public class RNOcrSmearModuleTest {
                 }
             });
         }
+        // The app's keys, as its manifest's meta-data gives them.
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle keys = new Bundle();
+        keys.putString(app.getPackageName() + "-ocr-appkey", "test-api-key");
+        keys.putString(app.getPackageName() + "-ocr-secretkey", "test-secret-key");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = keys;
         host = new ReactHost();
         module = host.module("RctOCRDemo");
         text = new File(getClass().getResource("/ocr_text.png").toURI()).getPath();
@@ -141,5 +149,17 @@ public class RNOcrSmearModuleTest {
         Robolectric.buildIntentService(BadgeIntentService.class, service).create().get().onStartCommand(service, 0, 1);
         NotificationManager notifications = (NotificationManager) host.context.getSystemService(Context.NOTIFICATION_SERVICE);
         ReactHost.idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+
+        host.context.onHostDestroy(); // no activity in front: the service is still started
+        module.setBadge(4, callback);
+        assertEquals(4, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getIntExtra("badgeCount", 0));
+    }
+
+    @Test
+    public void readFileAsStringKeepsCharactersAcrossItsChunks() throws Exception {
+        String content = "a".repeat(10239) + "成功";
+        File file = File.createTempFile("text", ".txt");
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        assertEquals(content, FileUtil.readFileAsString(file.getPath()));
     }
 }

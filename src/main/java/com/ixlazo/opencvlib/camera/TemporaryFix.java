@@ -25,11 +25,13 @@ public class TemporaryFix {
 
     /**
      * True only if the camera found above reports at least one preview size whose width equals its
-     * height.
+     * height. The camera is opened only to read its parameters and is released at once.
      */
     public static boolean supportedSquarePreview() {
         int id = findFrontFacingCameraID();
-        Camera.Parameters parameters = Camera.open(id).getParameters();
+        Camera camera = Camera.open(id);
+        Camera.Parameters parameters = camera.getParameters();
+        camera.release();
         final List<Camera.Size> cameraSizes = parameters.getSupportedPreviewSizes();
         for (Camera.Size size : cameraSizes) {
             if (size.width == size.height) {

@@ -183,8 +183,13 @@ public class DocEffector {
         return true;
     }
 
+    /**
+     * Releases the shown result; with it gone no effect counts as applied, so the next applyEffect
+     * runs whatever its code.
+     */
     public void destory() {
         releaseEffectBitmap();
+        mEffect = 0;
     }
 
 }

@@ -57,7 +57,7 @@ public class DocCropView extends FrameLayout {
     private boolean isDetecting;
     /**
      * Holds "img" (the decoded bitmap) and "points" (corners in the 256x256 HedNet space). Its
-     * bitmap is recycled when the map is replaced or on destroy.
+     * bitmap is recycled after a crop, when the map is replaced, or on destroy.
      */
     private Map<String, Object> detectionRet;
     private Bitmap croppedBitmap;
@@ -132,13 +132,13 @@ public class DocCropView extends FrameLayout {
     /**
      * Maps the polygon from view coordinates to bitmap pixels and crops. For example, a 2000 px
      * wide bitmap shown 500 px wide turns x = 100 into x = 400. The source bitmap is recycled
-     * after cropping.
+     * after cropping, so a further crop needs a new feedImg and gives NO_DETECTION_RET until then.
      */
     public int captureDoc() {
         if (isDetecting) {
             return StatusCode.DETECTING;
         }
-        if (null == detectionRet) {
+        if (null == detectionRet || ((Bitmap) detectionRet.get("img")).isRecycled()) {
             return StatusCode.NO_DETECTION_RET;
         }
 
@@ -345,6 +345,7 @@ public class DocCropView extends FrameLayout {
             Bitmap bitmap = (Bitmap) detectionRet.get("img");
             bitmap.recycle();
             detectionRet.clear();
+            detectionRet = null;
         }
     }
 

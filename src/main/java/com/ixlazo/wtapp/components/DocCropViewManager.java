@@ -24,7 +24,7 @@ import javax.annotation.Nullable;
 
 /**
  * Native side of the JS "DocCropView" component. Only one view is held at a time: each new
- * instance replaces mDocCropView, and all events are sent with that view's id.
+ * instance replaces mDocCropView. Each event is sent with the id of the view it comes from.
  */
 public class DocCropViewManager extends SimpleViewManager<DocCropView> implements LifecycleEventListener {
 
@@ -64,13 +64,14 @@ public class DocCropViewManager extends SimpleViewManager<DocCropView> implement
         this.mContext = mContext;
         // Registered so that onHostDestroy can release the native view when the host is torn down.
         this.mContext.addLifecycleEventListener(this);
-        this.mDocCropView = new DocCropView(mContext);
+        final DocCropView docCropView = new DocCropView(mContext);
+        this.mDocCropView = docCropView;
         // Fires after feedImg finishes. It emits onFindPointsDone with no payload.
         this.mDocCropView.setmOnFeedImageDoneListener(new DocCropView.OnFeedImageDoneListener() {
             @Override
             public void onFeedImageDone() {
                 DocCropViewManager.this.mContext.getJSModule(RCTEventEmitter.class).receiveEvent(
-                        mDocCropView.getId(),
+                        docCropView.getId(),
                         EVENT_NAME_ON_FIND_POINTS_DONE,
                         null);
 
@@ -140,14 +141,14 @@ public class DocCropViewManager extends SimpleViewManager<DocCropView> implement
      * Completion is reported asynchronously through onApplyEffectDone, with the callback's return
      * code in "status".
      */
-    public void asyncApplyEffect(DocCropView docCropView, int effect) {
+    public void asyncApplyEffect(final DocCropView docCropView, int effect) {
         docCropView.applyEffect(effect, new DocEffector.ApplyEffectDone() {
             @Override
             public void onApplyEffectDone(int ret) {
                 WritableMap event = Arguments.createMap();
                 event.putInt("status", ret);
                 mContext.getJSModule(RCTEventEmitter.class).receiveEvent(
-                        mDocCropView.getId(),
+                        docCropView.getId(),
                         EVENT_NAME_ON_APPLY_EFFECT_DONE,
                         event);
             }
@@ -202,7 +203,7 @@ public class DocCropViewManager extends SimpleViewManager<DocCropView> implement
                             WritableMap event = Arguments.createMap();
                             event.putInt("ret", ret);
                             mContext.getJSModule(RCTEventEmitter.class).receiveEvent(
-                                    mDocCropView.getId(),
+                                    docCropView.getId(),
                                     EVENT_NAME_ON_CAPTURE_DONE,
                                     event);
                         }
@@ -224,7 +225,7 @@ public class DocCropViewManager extends SimpleViewManager<DocCropView> implement
                                 event.putString("imgPath", docCropView.getImgPath());
                                 event.putBoolean("success", succ);
                                 mContext.getJSModule(RCTEventEmitter.class).receiveEvent(
-                                        mDocCropView.getId(),
+                                        docCropView.getId(),
                                         EVENT_NAME_ON_SAVE_IMG_DONE,
                                         event);
                             }
@@ -264,6 +265,13 @@ public class DocCropViewManager extends SimpleViewManager<DocCropView> implement
     }
 
     @Override
+    public void onDropViewInstance(DocCropView view) {
+        super.onDropViewInstance(view);
+        // Each view's images are released when the host drops it, not only the last one's.
+        view.destroy();
+    }
+
+    @Override
     public void onHostResume() {
 
     }
@@ -275,8 +283,9 @@ public class DocCropViewManager extends SimpleViewManager<DocCropView> implement
 
     @Override
     public void onHostDestroy() {
-        // Releases only the most recently created view. After this, mDocCropView is null until
-        // createViewInstance runs again.
+        // Releases the most recently created view (earlier ones are released when dropped; a
+        // second destroy is harmless). After this, mDocCropView is null until createViewInstance
+        // runs again.
         mDocCropView.destroy();
         mDocCropView = null;
     }

@@ -37,6 +37,7 @@ public class DocScanNative extends ReactContextBaseJavaModule implements Activit
     public void startScan(Promise promise) {
         Activity activity = getCurrentActivity();
         if (activity == null) {
+            promise.reject(new RuntimeException("Activity doesn't exist"));
             return;
         }
         mPromise = promise;
@@ -69,7 +70,7 @@ public class DocScanNative extends ReactContextBaseJavaModule implements Activit
                     mPromise.resolve(writableArray);
                 }
 
-            } else {
+            } else if (mPromise != null) {
                 mPromise.reject(new RuntimeException("Not get imgPaths"));
             }
 

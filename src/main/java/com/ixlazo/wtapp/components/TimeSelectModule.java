@@ -364,10 +364,9 @@ public class TimeSelectModule extends ReactContextBaseJavaModule {
             pvCustomTime.setStartEndDate(startDate,endDate,startDate);
         }else{
             Calendar startDate = Calendar.getInstance();
-            // Calendar is lenient, so day 0 of month 1 rolls back to the last day of January. For
-            // setTime(1960,1970) the range starts on 31 January 1960, keeping the current time of
-            // day from getInstance().
-            startDate.set(start,1, 0);
+            // For setTime(1960,1970) the range starts on 1 January 1960, keeping the current time
+            // of day from getInstance().
+            startDate.set(start,0, 1);
             Calendar endDate = Calendar.getInstance();
             endDate.set(end, 11, 31);
             Calendar selectDate = Calendar.getInstance();
@@ -394,7 +393,7 @@ public class TimeSelectModule extends ReactContextBaseJavaModule {
 
     public  boolean isDateOneBigger(String str1, String str2) {
         boolean isBigger = false;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         if(timeType.equals("date")) {
             format = new SimpleDateFormat("yyyy-MM-dd");
         }else if(timeType.equals("time")){

@@ -122,6 +122,33 @@ public class DocCropViewTest {
     }
 
     @Test
+    public void aSecondCaptureNeedsNewPointsAndItsCropSaves() throws Exception {
+        capture();
+        command("captureDoc");
+        assertEquals(1, host.events("onCaptureDone").size());
+        command("findPoints");
+        view.requestLayout(); // the host's next layout pass, which findPoints waits for
+        ReactHost.idleUntil(() -> host.events("onFindPointsDone").size() == 2);
+        command("captureDoc");
+        await("onCaptureDone", 2);
+        command("saveImg");
+        assertEquals(true, await("onSaveImgDone", 1).toHashMap().get("success"));
+    }
+
+    @Test
+    public void aDroppedViewIsReleasedAndEventsOutliveTheHost() throws Exception {
+        findPoints();
+        DocCropView first = view;
+        Bitmap image = shown();
+        view = host.createView("DocCropView", 12, 150, 200);
+        manager.onDropViewInstance(first);
+        assertTrue(image.isRecycled());
+        command("saveImg");
+        host.context.onHostDestroy();
+        assertEquals(false, await("onSaveImgDone", 1).toHashMap().get("success"));
+    }
+
+    @Test
     public void captureDocOfAConcaveShapeEmitsNothing() throws Exception {
         findPoints();
         PolygonView polygon = view.findViewById(R.id.polygonView);

@@ -23,13 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +87,25 @@ public class DocScanTest {
         ReactHost host = new ReactHost();
         ReactHost.Result promise = scan(host, Activity::onBackPressed);
         assertEquals("Not get imgPaths", promise.error.getMessage());
+        // A second cancel, with no scan pending, is let pass.
+        host.context.onActivityResult(host.activity, 175, Activity.RESULT_CANCELED, null);
+    }
+
+    /** Keeps every camera opened, so that a test can see whether it was released. */
+    @Implements(Camera.class)
+    public static class ShadowOpenedCamera extends ShadowCamera {
+        static final List<Camera> opened = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
+        }
     }
 
     @Test
+    @Config(shadows = ShadowOpenedCamera.class)
     public void squarePreviewIsFoundOnlyWhenTheBackCameraOffersIt() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -96,5 +118,7 @@ public class DocScanTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Camera.open(1).getParameters().set("preview-size-values", "640x480,480x480");
         assertTrue(TemporaryFix.supportedSquarePreview());
+        Camera checked = ShadowOpenedCamera.opened.get(ShadowOpenedCamera.opened.size() - 1);
+        assertTrue(((ShadowCamera) Shadow.extract(checked)).isReleased());
     }
 }
