@@ -8,7 +8,7 @@ public class TemporaryFix {
     /**
      * Returns the index of the first back-facing camera, or -1 when no camera faces back.
      */
-    private static int findFrontFacingCameraID() {
+    private static int findBackFacingCameraID() {
         int cameraId = -1;
         // Search for the back facing camera
         int numberOfCameras = Camera.getNumberOfCameras();
@@ -28,7 +28,7 @@ public class TemporaryFix {
      * height. The camera is opened only to read its parameters and is released at once.
      */
     public static boolean supportedSquarePreview() {
-        int id = findFrontFacingCameraID();
+        int id = findBackFacingCameraID();
         Camera camera = Camera.open(id);
         Camera.Parameters parameters = camera.getParameters();
         camera.release();
