@@ -120,7 +120,7 @@ public class DocCropViewManager extends SimpleViewManager<DocCropView> implement
     }
 
     @ReactProp(name = "cropBtnSize")
-    public void setCropBtnSizeColor(DocCropView docCropView, int cropBtnSizeInDp) {
+    public void setCropBtnSize(DocCropView docCropView, int cropBtnSizeInDp) {
         mAppearance.cropBtnSizeInDp = cropBtnSizeInDp;
     }
 
@@ -164,24 +164,24 @@ public class DocCropViewManager extends SimpleViewManager<DocCropView> implement
           case COMMAND_ENHANCE:
               // Effect codes go to applyEffect unchanged. -1 is used both for "original" and after
               // a capture.
-              asyncApplyEffect(docCropView, 1 );
+              asyncApplyEffect(docCropView, DocEffector.ImgEffect.ENHANCE_SHARPEN);
               break;
 
             case COMMAND_COLOR_ENHANCE:
-                asyncApplyEffect(docCropView, 5 );
+                asyncApplyEffect(docCropView, DocEffector.ImgEffect.COLOR_ENHANCEMENT);
                 break;
             case COMMAND_ORIGINAL:
                 asyncApplyEffect(docCropView, -1 );
                 break;
 
             case COMMAND_GRAY:
-                asyncApplyEffect(docCropView, 2 );
+                asyncApplyEffect(docCropView, DocEffector.ImgEffect.GRAY_IMG);
                 break;
             case COMMAND_BLACK_AND_WHITE:
-                asyncApplyEffect(docCropView, 4 );
+                asyncApplyEffect(docCropView, DocEffector.ImgEffect.BLACK_AND_WHITE);
                 break;
             case COMMAND_MAGIC_COLOR:
-                asyncApplyEffect(docCropView, 3 );
+                asyncApplyEffect(docCropView, DocEffector.ImgEffect.MAGIC_COLOR);
                 break;
             case COMMAND_ROTATE_LEFT:
                 docCropView.rotateImg(DocEffector.RotateDirection.LEFT);
@@ -196,7 +196,7 @@ public class DocCropViewManager extends SimpleViewManager<DocCropView> implement
                 // result emits nothing.
                 final int ret = docCropView.captureDoc();
 
-                if(ret == 0) {
+                if(ret == DocCropView.StatusCode.SUCCESS) {
                     docCropView.applyEffect(-1, new DocEffector.ApplyEffectDone() {
                         @Override
                         public void onApplyEffectDone(int effectRet) {
