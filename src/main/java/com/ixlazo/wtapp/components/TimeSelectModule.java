@@ -18,6 +18,7 @@ import cn.jiguang.plugins.push.JPushModule;
 import com.balsikandar.crashreporter.CrashReporter;
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.ixlazo.wtapp.BuildConfig;
 import com.ixlazo.wtapp.R;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -342,7 +343,7 @@ public class TimeSelectModule extends ReactContextBaseJavaModule {
         //初始化极光插件
         JPushModule.registerActivityLifecycle((Application) context.getApplicationContext());
         //异常信息捕获
-        if ("pro".equals("pro") || "pro".equals("mcc")) {
+        if (BuildConfig.FLAVOR.equals("pro") || BuildConfig.FLAVOR.equals("mcc")) {
             //不抓异常
         }else{
             CrashReporter.initialize(context);
