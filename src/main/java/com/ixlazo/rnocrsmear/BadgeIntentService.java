@@ -37,7 +37,7 @@ public class BadgeIntentService extends IntentService {
         }
 
         // A missing extra gives a count of 0.
-        int data = intent.getIntExtra("badgeCount", 0);
+        int badgeCount = intent.getIntExtra("badgeCount", 0);
 
         //Cancel the old notification and issue a new one
         mNotificationManager.cancel(notificationId);
@@ -53,7 +53,7 @@ public class BadgeIntentService extends IntentService {
                 .build();
 
         //Attach the badge count to the notification
-        ShortcutBadger.applyNotification(getApplicationContext(), notification, data);
+        ShortcutBadger.applyNotification(getApplicationContext(), notification, badgeCount);
         mNotificationManager.notify(notificationId, notification);
     }
 }

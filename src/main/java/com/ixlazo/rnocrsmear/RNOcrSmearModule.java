@@ -230,9 +230,7 @@ public class RNOcrSmearModule extends ReactContextBaseJavaModule implements Acti
             String params = URLEncoder.encode("image", "UTF-8") + "=" + URLEncoder.encode(imgStr, "UTF-8");
             params += "&" + "classifierId=" + "1";
 
-            String accessToken = access_token;
-
-            url += "?access_token=" + accessToken;
+            url += "?access_token=" + access_token;
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
@@ -255,8 +253,8 @@ public class RNOcrSmearModule extends ReactContextBaseJavaModule implements Acti
                     JSONObject resultJson = new JSONObject(response);
                     // optInt gives 0 when error_code is absent, so a response without that field
                     // is treated as success.
-                    int resultCount = resultJson.optInt("error_code");
-                    if (resultCount == 0) {
+                    int errorCode = resultJson.optInt("error_code");
+                    if (errorCode == 0) {
                         JSONObject data = resultJson.optJSONObject("data");
                         JSONArray jsonArray = data.optJSONArray("ret");
                         callback.invoke(jsonArray.toString());
@@ -349,27 +347,27 @@ public class RNOcrSmearModule extends ReactContextBaseJavaModule implements Acti
     }
 
     @ReactMethod
-    public void setBadge(int i, Callback callback) {
+    public void setBadge(int badgeCount, Callback callback) {
         this.callback = callback;
         // Repeating the last applied count returns early without invoking the callback.
-        if (i == curCount){
+        if (badgeCount == curCount){
             return;
         }
         // applyCount returns false when the launcher does not support badges, and a service
         // applies the count instead. curCount changes only on one of these two success paths.
-        if (!ShortcutBadger.applyCount(this.mContext, i)) {
+        if (!ShortcutBadger.applyCount(this.mContext, badgeCount)) {
             //处理 非Launcher使用角标的情况
             Context context = this.mContext;
             if (context != null) {
                 Intent badgeIntentService = new Intent(context, BadgeIntentService.class);
-                badgeIntentService.putExtra("badgeCount", i);
+                badgeIntentService.putExtra("badgeCount", badgeCount);
                 context.startService(badgeIntentService);//启动一个IntentService
-                curCount = i;
+                curCount = badgeCount;
                 callback.invoke("成功");
             }
         } else {
             //处理 Launcher使用角标的情况
-            curCount = i;
+            curCount = badgeCount;
             callback.invoke("成功");
         }
     }
