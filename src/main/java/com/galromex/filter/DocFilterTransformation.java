@@ -39,8 +39,7 @@ public class DocFilterTransformation extends BitmapTransformation {
         // If filtering throws, for example on an unsupported filter type, the unfiltered input
         // passes through and isFilterWork stays false.
         try {
-            Bitmap curFilterBitmap = FilterBitmapFactroy.filter(toTransform, mFilter);
-            toTransform = curFilterBitmap;
+            toTransform = FilterBitmapFactroy.filter(toTransform, mFilter);
             saveFilterBitmap(toTransform);
             isFilterWork = true;
         } catch (Exception e) {
@@ -48,7 +47,7 @@ public class DocFilterTransformation extends BitmapTransformation {
 
         // The border is drawn only when both color and width are nonzero.
         if (mBorderColor != 0 && mBorderWidth != 0) {
-            return addBorderToCircularBitmap(toTransform, mBorderWidth, mBorderColor, isFilterWork);
+            return addBorderToBitmap(toTransform, mBorderWidth, mBorderColor, isFilterWork);
         }
         return toTransform;
     }
@@ -82,7 +81,7 @@ public class DocFilterTransformation extends BitmapTransformation {
         messageDigest.update(radiusData);
     }
 
-    private Bitmap addBorderToCircularBitmap(Bitmap original, float borderWidth, int borderColor, boolean isFilterWork) {
+    private Bitmap addBorderToBitmap(Bitmap original, float borderWidth, int borderColor, boolean isFilterWork) {
         // Size of the new bitmap
         int width = original.getWidth();
         int height = original.getHeight();

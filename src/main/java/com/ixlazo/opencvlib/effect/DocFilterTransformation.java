@@ -44,7 +44,7 @@ public class DocFilterTransformation extends BitmapTransformation {
         if (mBorderColor == Color.TRANSPARENT || mBorderWidth == 0) {
             return result;
         }
-        return addBorderToCircularBitmap(result, mBorderWidth, mBorderColor, recycle);
+        return addBorderToBitmap(result, mBorderWidth, mBorderColor, recycle);
     }
 
     /**
@@ -83,8 +83,8 @@ public class DocFilterTransformation extends BitmapTransformation {
      * Draws src onto a new ARGB_8888 bitmap and strokes a rectangle along its edges; the stroke is
      * centred on the edge, so half of it falls outside.
      */
-    private Bitmap addBorderToCircularBitmap(Bitmap srcBitmap, float strokeWidth,
-                                             int strokeColor, boolean recylle) {
+    private Bitmap addBorderToBitmap(Bitmap srcBitmap, float strokeWidth,
+                                     int strokeColor, boolean recylle) {
         Bitmap dest = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(dest);
