@@ -80,9 +80,9 @@ public class FilterImageViewManager extends SimpleViewManager<FilterImageViewMan
     }
 
     @ReactProp(name = "dict")
-    public void setDict(MyImageView myImageView, ReadableMap soundSource) {
+    public void setDict(MyImageView myImageView, ReadableMap imageInfo) {
         myImageView.setScaleType(ImageView.ScaleType.CENTER);
-        myImageView.setImageInfo(soundSource);
+        myImageView.setImageInfo(imageInfo);
     }
 
     @ReactProp(name = "borderWidth")
