@@ -31,7 +31,7 @@ import java.nio.file.Files;
 /** The FilterImage view and the OutputFilterImg module, as JavaScript drives them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FilterJobsTest {
+public class FilterImagesTest {
     private ReactHost host;
     private File source;
 
